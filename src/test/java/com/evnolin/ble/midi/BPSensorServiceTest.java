@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
@@ -41,24 +40,28 @@ public class BPSensorServiceTest
             BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, 0);
 
     /** Starts the app, picks the device through the device button and lets it connect. */
-    private void connect(boolean withMidiService)
+    private void connect(BluetoothGattService... services)
     {
         activity = Host.start(true).get();
         activity.findViewById(R.id.dev).performClick();
         Intent list = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(list, Activity.RESULT_OK,
                 new Intent().putExtra(CowConst.EXTRA_DEVICE_ADDRESS, ADDRESS));
-        BluetoothDevice device = Host.adapter().getRemoteDevice(ADDRESS);
-        gatt = shadowOf(device).getBluetoothGatts().get(0);
-        if (withMidiService)
+        gatt = shadowOf(Host.adapter().getRemoteDevice(ADDRESS)).getBluetoothGatts().get(0);
+        for (BluetoothGattService service : services)
         {
-            BluetoothGattService service = new BluetoothGattService(CowConst.UUID_SERVICE_OEM_SERVICE,
-                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
-            midi.addDescriptor(new BluetoothGattDescriptor(CowConst.UUID_DESCRIPTOR_CCC, 0));
-            service.addCharacteristic(midi);
             device().addDiscoverableService(service);
         }
         device().notifyConnection(ADDRESS);
+    }
+
+    private BluetoothGattService midiService()
+    {
+        BluetoothGattService service = new BluetoothGattService(CowConst.UUID_SERVICE_OEM_SERVICE,
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        midi.addDescriptor(new BluetoothGattDescriptor(CowConst.UUID_DESCRIPTOR_CCC, 0));
+        service.addCharacteristic(midi);
+        return service;
     }
 
     private ShadowBluetoothGatt device()
@@ -86,7 +89,7 @@ public class BPSensorServiceTest
     @Test
     public void connectReachesReadyAndTurnsNotificationsOn()
     {
-        connect(true);
+        connect(midiService());
         Host.runOneTask();
         assertEquals("Device:Connected", label(R.id.dev));
         Host.idle();
@@ -99,7 +102,7 @@ public class BPSensorServiceTest
     @Test
     public void deviceWithoutMidiServiceStaysConnected()
     {
-        connect(false);
+        connect();
         Host.idle();
         assertEquals("Device:Connected", label(R.id.dev));
     }
@@ -107,7 +110,7 @@ public class BPSensorServiceTest
     @Test
     public void receivedNotesAreLoggedAndPlayed() throws Exception
     {
-        connect(true);
+        connect(midiService());
         Host.idle();
         Host.loadSamples(activity);
 
@@ -127,7 +130,7 @@ public class BPSensorServiceTest
     @Test
     public void keysWriteNoteOnAndOffToTheDevice()
     {
-        connect(true);
+        connect(midiService());
         Host.idle();
         Host.touch(activity.findViewById(R.id.key01), MotionEvent.ACTION_DOWN);
         byte[] on = device().getLatestWrittenBytes();
@@ -143,7 +146,6 @@ public class BPSensorServiceTest
     @Test
     public void deviceInfoReadsEachValueIntoTheDialog()
     {
-        activity = Host.start(true).get();
         BluetoothGattService info = new BluetoothGattService(CowConst.UUID_SERVICE_DEVICE_INFO,
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         UUID[] chars = {CowConst.UUID_CHAR_DEVICE_INFO_MANUFACTURER_NAME, CowConst.UUID_CHAR_DEVICE_INFO_MODEL_NUMBER,
@@ -157,12 +159,7 @@ public class BPSensorServiceTest
             c.setValue(values[i]);
             info.addCharacteristic(c);
         }
-        activity.findViewById(R.id.dev).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().putExtra(CowConst.EXTRA_DEVICE_ADDRESS, ADDRESS));
-        gatt = shadowOf(Host.adapter().getRemoteDevice(ADDRESS)).getBluetoothGatts().get(0);
-        device().addDiscoverableService(info);
-        device().notifyConnection(ADDRESS);
+        connect(info);
         Host.idle();
 
         activity.findViewById(R.id.dev_info).performClick();
@@ -175,7 +172,7 @@ public class BPSensorServiceTest
     @Test
     public void disconnectAndControlsWithoutDeviceDoNotCrash()
     {
-        connect(true);
+        connect(midiService());
         Host.idle();
         activity.findViewById(R.id.dev_disconnect).performClick();
         Host.idle();
@@ -195,7 +192,7 @@ public class BPSensorServiceTest
     @Test
     public void backWhenReadyGoesHomeUntilBluetoothTurnsOff()
     {
-        connect(true);
+        connect(midiService());
         Host.idle();
         activity.onBackPressed();
         Intent home = shadowOf(activity).getNextStartedActivity();
