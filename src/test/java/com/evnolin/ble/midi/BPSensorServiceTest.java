@@ -14,7 +14,6 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.view.MotionEvent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +41,7 @@ public class BPSensorServiceTest
     /** Starts the app, picks the device through the device button and lets it connect. */
     private void connect(BluetoothGattService... services)
     {
-        activity = Host.start(true).get();
+        activity = Host.start(true);
         activity.findViewById(R.id.dev).performClick();
         Intent list = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(list, Activity.RESULT_OK,
@@ -69,11 +68,6 @@ public class BPSensorServiceTest
         return shadowOf(gatt);
     }
 
-    private String label(int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private void notifyMidi(int... packet)
     {
         byte[] bytes = new byte[packet.length];
@@ -91,9 +85,9 @@ public class BPSensorServiceTest
     {
         connect(midiService());
         Host.runOneTask();
-        assertEquals("Device:Connected", label(R.id.dev));
+        assertEquals("Device:Connected", Host.text(activity, R.id.dev));
         Host.idle();
-        assertEquals("Device:Ready", label(R.id.dev));
+        assertEquals("Device:Ready", Host.text(activity, R.id.dev));
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, device().getLatestWrittenBytes());
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
                 midi.getDescriptor(CowConst.UUID_DESCRIPTOR_CCC).getValue());
@@ -104,7 +98,7 @@ public class BPSensorServiceTest
     {
         connect();
         Host.idle();
-        assertEquals("Device:Connected", label(R.id.dev));
+        assertEquals("Device:Connected", Host.text(activity, R.id.dev));
     }
 
     @Test
@@ -121,10 +115,10 @@ public class BPSensorServiceTest
         notifyMidi();
         assertEquals("Status=Note ON, Key=C3, Velocity=64\n"
                 + "Status=Note OFF, Key=C3, Velocity=0\n"
-                + "Status=0xb0 Command1=0x07, Command2=0x64\n", label(R.id.midi_msg));
+                + "Status=0xb0 Command1=0x07, Command2=0x64\n", Host.text(activity, R.id.midi_msg));
 
         activity.findViewById(R.id.midi_msg).performLongClick();
-        assertEquals("", label(R.id.midi_msg));
+        assertEquals("", Host.text(activity, R.id.midi_msg));
     }
 
     @Test
@@ -176,7 +170,7 @@ public class BPSensorServiceTest
         Host.idle();
         activity.findViewById(R.id.dev_disconnect).performClick();
         Host.idle();
-        assertEquals("Device:Disconnected", label(R.id.dev));
+        assertEquals("Device:Disconnected", Host.text(activity, R.id.dev));
         assertTrue(device().isClosed());
 
         byte[] last = device().getLatestWrittenBytes();
@@ -186,7 +180,7 @@ public class BPSensorServiceTest
         activity.findViewById(R.id.dev_disconnect).performClick();
         Host.idle();
         assertArrayEquals(last, device().getLatestWrittenBytes());
-        assertEquals("Device:Disconnected", label(R.id.dev));
+        assertEquals("Device:Disconnected", Host.text(activity, R.id.dev));
     }
 
     @Test

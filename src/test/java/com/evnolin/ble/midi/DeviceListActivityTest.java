@@ -26,7 +26,7 @@ public class DeviceListActivityTest
     public void scannedDevicesAreListedOnceAndATapConnectsToIt()
     {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity main = Host.start(true).get();
+        MainActivity main = Host.start(true);
         main.findViewById(R.id.dev).performClick();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(DeviceListActivity.class.getName(), request.getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.evnolin.ble.midi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,7 +33,7 @@ final class Host
     }
 
     /** MainActivity created, started and resumed, with its service bound. */
-    static ActivityController<MainActivity> start(boolean bluetoothOn)
+    static MainActivity start(boolean bluetoothOn)
     {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -41,9 +41,14 @@ final class Host
         BPSensorService service = Robolectric.buildService(BPSensorService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BPSensorService.class),
                 new ComponentName(app, BPSensorService.class), service.onBind(null));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        return controller;
+        return activity;
+    }
+
+    static String text(Activity activity, int id)
+    {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void idle()
@@ -71,9 +76,8 @@ final class Host
     static void loadSamples(MainActivity activity) throws InterruptedException
     {
         ShadowSoundPool pool = soundPool(activity);
-        TextView state = activity.findViewById(R.id.tx_midistate);
         // The loader thread queues the silent sample, then sets the listener that asks for the next.
-        for (int tries = 0; state.getText().toString().endsWith(" 0%"); tries++)
+        for (int tries = 0; text(activity, R.id.tx_midistate).endsWith(" 0%"); tries++)
         {
             if (tries > 500)
             {

@@ -15,7 +15,6 @@ import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,21 +28,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
 {
-    private static String text(Activity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void startShowsTheKeyboardAndLoadsEverySample() throws Exception
     {
-        MainActivity activity = Host.start(true).get();
+        MainActivity activity = Host.start(true);
 
-        assertEquals("Device:Disconnected", text(activity, R.id.dev));
-        assertEquals("Key = 0", text(activity, R.id.midi_key));
-        assertEquals("load state 0%", text(activity, R.id.tx_midistate));
+        assertEquals("Device:Disconnected", Host.text(activity, R.id.dev));
+        assertEquals("Key = 0", Host.text(activity, R.id.midi_key));
+        assertEquals("load state 0%", Host.text(activity, R.id.tx_midistate));
         Host.loadSamples(activity);
-        assertEquals("load state 100%", text(activity, R.id.tx_midistate));
+        assertEquals("load state 100%", Host.text(activity, R.id.tx_midistate));
         assertFalse(activity.isFinishing());
     }
 
@@ -66,7 +60,7 @@ public class MainActivityTest
     @Test
     public void bluetoothOffAsksToEnableAndRefusalFinishes()
     {
-        MainActivity activity = Host.start(false).get();
+        MainActivity activity = Host.start(false);
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
 
@@ -81,7 +75,7 @@ public class MainActivityTest
     @Test
     public void keyPlaysItsSampleAndShowsPressed() throws Exception
     {
-        MainActivity activity = Host.start(true).get();
+        MainActivity activity = Host.start(true);
         Host.loadSamples(activity);
         Button key01 = activity.findViewById(R.id.key01);
 
@@ -95,16 +89,16 @@ public class MainActivityTest
     @Test
     public void transposeShiftsTheKeysWithinItsLimits() throws Exception
     {
-        MainActivity activity = Host.start(true).get();
+        MainActivity activity = Host.start(true);
         Host.loadSamples(activity);
         Button key01 = activity.findViewById(R.id.key01);
 
         activity.findViewById(R.id.add).performClick();
-        assertEquals("Key = 12", text(activity, R.id.midi_key));
+        assertEquals("Key = 12", Host.text(activity, R.id.midi_key));
         Host.touch(key01, MotionEvent.ACTION_DOWN);
         assertTrue(Host.soundPool(activity).wasResourcePlayed(R.raw.piano2_39));
         activity.findViewById(R.id.reduce_1).performClick();
-        assertEquals("Key = 11", text(activity, R.id.midi_key));
+        assertEquals("Key = 11", Host.text(activity, R.id.midi_key));
 
         int[] buttons = {R.id.add, R.id.reduce, R.id.add_1, R.id.reduce_1};
         String[] limits = {"Key = 47", "Key = -37", "Key = 55", "Key = -38"};
@@ -114,7 +108,7 @@ public class MainActivityTest
             {
                 activity.findViewById(buttons[i]).performClick();
             }
-            assertEquals(limits[i], text(activity, R.id.midi_key));
+            assertEquals(limits[i], Host.text(activity, R.id.midi_key));
         }
         // Below note 32 the keys fall back to the silent sample.
         Host.touch(key01, MotionEvent.ACTION_DOWN);
@@ -124,7 +118,7 @@ public class MainActivityTest
     @Test
     public void volumeBarSetsTheMusicStream()
     {
-        MainActivity activity = Host.start(true).get();
+        MainActivity activity = Host.start(true);
         ((SeekBar) activity.findViewById(R.id.songVolumeBar)).setProgress(3);
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -133,7 +127,7 @@ public class MainActivityTest
     @Test
     public void backAsksBeforeFinishing()
     {
-        MainActivity activity = Host.start(true).get();
+        MainActivity activity = Host.start(true);
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.popup_title), shadowOf(dialog).getTitle().toString());
