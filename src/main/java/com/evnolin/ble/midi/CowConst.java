@@ -150,9 +150,9 @@ public class CowConst {
 			exponent = -((0x000F + 1) - exponent);
 		}
 		double output = 0.00;
-		// These mantissas mark special values whatever the exponent: 0x07FE is +infinity, 0x0802
-		// is -infinity, and 0x07FF-0x0801 become NaN.
-		if ((mantissa >= 0x07FE) && (mantissa <= 0x0802)) {
+		// With exponent 0, these mantissas mark special values: 0x07FE is +infinity, 0x0802 is
+		// -infinity, and 0x07FF-0x0801 become NaN. With any other exponent they are numbers.
+		if ((exponent == 0) && (mantissa >= 0x07FE) && (mantissa <= 0x0802)) {
 			switch (mantissa) {
 				case 0x07FE: {
 					output = Double.POSITIVE_INFINITY;

@@ -122,8 +122,8 @@ public class MainActivity extends Activity
     }
 
     /**
-     * Listens for bond and adapter state changes. It is registered in init and removed in onPause
-     * and uninit.
+     * Listens for bond and adapter state changes. It is registered in onResume and removed in
+     * onPause and uninit.
      */
     private final BroadcastReceiver bluetoothReceiver = new BroadcastReceiver()
     {
@@ -160,7 +160,7 @@ public class MainActivity extends Activity
                             @Override
                             public void run()
                             {
-                            	
+                                setUiState();
                             }
                         });
                     
@@ -371,10 +371,10 @@ public class MainActivity extends Activity
                         midi_msg.setText(midi_msg_st);
                         
                         // readcount is the next note the loader will request. Notes from 32 up to
-                        // readcount-1 therefore already have an entry in soundPoolMap. readcount
-                        // stops at 121, so any key that passes is at most 120 and stays inside
-                        // streamID, which has 127 slots.
-                        if(readcount>(int)(cmdmidiresultData[1]&0xFF)){ 
+                        // readcount-1 therefore already have an entry in soundPoolMap, and no note
+                        // below 32 has one. readcount stops at 121, so any key that passes is at
+                        // most 120 and stays inside streamID, which has 127 slots.
+                        if(readcount>(int)(cmdmidiresultData[1]&0xFF) && (int)(cmdmidiresultData[1]&0xFF)>=32){ 
 	                        if(user_voice==0)
 	                        {
 	                        	
@@ -391,8 +391,8 @@ public class MainActivity extends Activity
 	                        }
                         }else{                        
                       	  	// This branch covers notes whose sample has not been requested yet,
-                      	  	// which includes every note above 120 and any note played while the
-                      	  	// startup loading is still running.
+                      	  	// which includes every note above 120, every note below 32 and any
+                      	  	// note played while the startup loading is still running.
                       	  	midi_msg_st +="Soundliberary is not loaded\n";
                       	  	midi_msg.setText(midi_msg_st);
                         }
@@ -621,11 +621,6 @@ public class MainActivity extends Activity
         Intent bindIntent = new Intent(this, BPSensorService.class);
         startService( bindIntent );
         bindService(bindIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        // The receiver is registered only here; onPause and uninit remove it.
-        registerReceiver(bluetoothReceiver, filter);
     }
 
     @Override
@@ -729,6 +724,11 @@ public class MainActivity extends Activity
     public void onResume()
     {
         super.onResume();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        // The receiver is registered on every resume, because onPause and uninit remove it.
+        registerReceiver(bluetoothReceiver, filter);
         
         // mAdapter is non-null here: when onCreate calls finish(), the system skips onResume and
         // goes to onDestroy.
@@ -838,10 +838,15 @@ public class MainActivity extends Activity
         {
         }
 
-        unbindService(mServiceConnection);
-        // A started service keeps running after it is unbound, so stopService is needed as well.
-        stopService(new Intent(this, BPSensorService.class));
-
+        // init and the SoundPool exist only once onCreate has found an adapter; without one there
+        // is no binding, and unbindService would throw.
+        if (mAdapter != null)
+        {
+            unbindService(mServiceConnection);
+            // A started service keeps running after it is unbound, so stopService is needed as well.
+            stopService(new Intent(this, BPSensorService.class));
+            soundPool.release();
+        }
     }
 
     private void updateUi()
@@ -1092,9 +1097,9 @@ public class MainActivity extends Activity
                 
                 key01 = (Button) findViewById(R.id.key01);
                 // Each on-screen key sends Note On (0x90) on ACTION_DOWN, with the velocity bar's
-                // progress, and Note Off (0x80, velocity 0) on ACTION_UP. It also plays the local
-                // sample in between. key01 to key17 use base notes 33 to 49 and streamID slots 0
-                // to 16.
+                // progress, and Note Off (0x80, velocity 0) on ACTION_UP or ACTION_CANCEL. It also
+                // plays the local sample in between. key01 to key17 use base notes 33 to 49 and
+                // streamID slots 0 to 16.
                 key01.setOnTouchListener(new View.OnTouchListener()
                 {
 					@Override
@@ -1123,7 +1128,7 @@ public class MainActivity extends Activity
 							// later ACTION_UP to this listener.
 							return true;
 						}
-						else if(event.getAction()==MotionEvent.ACTION_UP)
+						else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 						{
 							mService.writeMIDICommand(0x80, TranSposeFunction(33, TranSpose), 0);
 							key01.setBackgroundResource(R.drawable.white);
@@ -1133,8 +1138,7 @@ public class MainActivity extends Activity
 	                         }						
 							return true;
 						}					
-						// Other actions, such as ACTION_MOVE and ACTION_CANCEL, fall through here
-						// and send nothing.
+						// Other actions, such as ACTION_MOVE, fall through here and send nothing.
 						return false;
 					}
                 });
@@ -1162,7 +1166,7 @@ public class MainActivity extends Activity
 							
 							return true;
 						}
-						else if(event.getAction()==MotionEvent.ACTION_UP)
+						else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 						{
 							mService.writeMIDICommand(0x80, TranSposeFunction(34, TranSpose), 0);
 							key02.setBackgroundResource(R.drawable.black);
@@ -1197,7 +1201,7 @@ public class MainActivity extends Activity
 	                        }								
 							return true;
 						}
-						else if(event.getAction()==MotionEvent.ACTION_UP)
+						else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 						{
 							mService.writeMIDICommand(0x80, TranSposeFunction(35, TranSpose), 0);
 							key03.setBackgroundResource(R.drawable.white);
@@ -1230,7 +1234,7 @@ public class MainActivity extends Activity
 	                        }				
 							return true;
 						}
-						else if(event.getAction()==MotionEvent.ACTION_UP)
+						else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 						{
 							mService.writeMIDICommand(0x80, TranSposeFunction(36, TranSpose), 0);
 							key04.setBackgroundResource(R.drawable.black);
@@ -1265,7 +1269,7 @@ public class MainActivity extends Activity
 							
 							return true;
 						}
-						else if(event.getAction()==MotionEvent.ACTION_UP)
+						else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 						{
 							mService.writeMIDICommand(0x80, TranSposeFunction(37, TranSpose), 0);
 							key05.setBackgroundResource(R.drawable.white);
@@ -1298,7 +1302,7 @@ public class MainActivity extends Activity
 	                        }								
 							return true;
 						}
-						else if(event.getAction()==MotionEvent.ACTION_UP)
+						else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 						{
 							mService.writeMIDICommand(0x80, TranSposeFunction(38, TranSpose), 0);
 							key06.setBackgroundResource(R.drawable.white);
@@ -1331,7 +1335,7 @@ public class MainActivity extends Activity
 	                         }								
 							return true;
 						}
-						else if(event.getAction()==MotionEvent.ACTION_UP)
+						else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 						{
 							mService.writeMIDICommand(0x80, TranSposeFunction(39, TranSpose), 0);
 							
@@ -1367,7 +1371,7 @@ public class MainActivity extends Activity
 	                        }								
 							return true;
 						}
-						else if(event.getAction()==MotionEvent.ACTION_UP)
+						else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 						{
 							mService.writeMIDICommand(0x80, TranSposeFunction(40, TranSpose), 0);
 							key08.setBackgroundResource(R.drawable.white);
@@ -1400,7 +1404,7 @@ public class MainActivity extends Activity
 	                        }								
 							return true;
 						}
-						else if(event.getAction()==MotionEvent.ACTION_UP)
+						else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 						{
 							mService.writeMIDICommand(0x80, TranSposeFunction(41, TranSpose), 0);
 							key09.setBackgroundResource(R.drawable.black);
@@ -1433,7 +1437,7 @@ public class MainActivity extends Activity
 	                        }								
 							return true;
 						}
-						else if(event.getAction()==MotionEvent.ACTION_UP)
+						else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 						{
 							mService.writeMIDICommand(0x80, TranSposeFunction(42, TranSpose), 0);
 							key10.setBackgroundResource(R.drawable.white);
@@ -1466,7 +1470,7 @@ public class MainActivity extends Activity
 	                         }								
 							return true;
 						}
-						else if(event.getAction()==MotionEvent.ACTION_UP)
+						else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 						{
 							mService.writeMIDICommand(0x80, TranSposeFunction(43, TranSpose), 0);
 							key11.setBackgroundResource(R.drawable.black);
@@ -1500,7 +1504,7 @@ public class MainActivity extends Activity
 	                        }
 							return true;
 						}
-						else if(event.getAction()==MotionEvent.ACTION_UP)
+						else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 						{
 							mService.writeMIDICommand(0x80, TranSposeFunction(44, TranSpose), 0);
 							key12.setBackgroundResource(R.drawable.white);						
@@ -1534,7 +1538,7 @@ public class MainActivity extends Activity
 	                         }								
 							return true;
 						}
-						else if(event.getAction()==MotionEvent.ACTION_UP)
+						else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 						{
 							mService.writeMIDICommand(0x80, TranSposeFunction(45, TranSpose), 0);
 							key13.setBackgroundResource(R.drawable.white);
@@ -1567,7 +1571,7 @@ public class MainActivity extends Activity
                                     }								
 							return true;
 						}
-						else if(event.getAction()==MotionEvent.ACTION_UP)
+						else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 						{
 							mService.writeMIDICommand(0x80, TranSposeFunction(46, TranSpose), 0);
 							key14.setBackgroundResource(R.drawable.black);
@@ -1600,7 +1604,7 @@ public class MainActivity extends Activity
 	                         }								
 							return true;
 						}
-						else if(event.getAction()==MotionEvent.ACTION_UP)
+						else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 						{
 							mService.writeMIDICommand(0x80, TranSposeFunction(47, TranSpose), 0);
 							key15.setBackgroundResource(R.drawable.white);
@@ -1633,7 +1637,7 @@ public class MainActivity extends Activity
                         }								
 							return true;
 						}
-						else if(event.getAction()==MotionEvent.ACTION_UP)
+						else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 						{
 							mService.writeMIDICommand(0x80, TranSposeFunction(48, TranSpose), 0);
 							key16.setBackgroundResource(R.drawable.black);
@@ -1666,7 +1670,7 @@ public class MainActivity extends Activity
                         }								
 							return true;
 						}
-						else if(event.getAction()==MotionEvent.ACTION_UP)
+						else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 						{
 							mService.writeMIDICommand(0x80, TranSposeFunction(49, TranSpose), 0);
 							key17.setBackgroundResource(R.drawable.white);

@@ -113,9 +113,12 @@ public class BPSensorServiceTest
         notifyMidi(0x80, 0x80, 0x80, 0x3C, 0x00);
         notifyMidi(0x80, 0x80, 0xB0, 0x07, 0x64);
         notifyMidi();
+        notifyMidi(0x80, 0x80, 0x90, 0x1F, 0x40);
         assertEquals("Status=Note ON, Key=C3, Velocity=64\n"
                 + "Status=Note OFF, Key=C3, Velocity=0\n"
-                + "Status=0xb0 Command1=0x07, Command2=0x64\n", Host.text(activity, R.id.midi_msg));
+                + "Status=0xb0 Command1=0x07, Command2=0x64\n"
+                + "Status=Note ON, Key=Undefine, Velocity=64\nSoundliberary is not loaded\n",
+                Host.text(activity, R.id.midi_msg));
 
         activity.findViewById(R.id.midi_msg).performLongClick();
         assertEquals("", Host.text(activity, R.id.midi_msg));
@@ -130,11 +133,15 @@ public class BPSensorServiceTest
         byte[] on = device().getLatestWrittenBytes();
         Host.touch(activity.findViewById(R.id.key01), MotionEvent.ACTION_UP);
         byte[] off = device().getLatestWrittenBytes();
+        Host.touch(activity.findViewById(R.id.key01), MotionEvent.ACTION_DOWN);
+        Host.touch(activity.findViewById(R.id.key01), MotionEvent.ACTION_CANCEL);
+        byte[] cancelled = device().getLatestWrittenBytes();
 
         assertEquals(5, on.length);
         assertTrue((on[0] & 0x80) != 0 && (on[1] & 0x80) != 0);
         assertArrayEquals(new byte[] {(byte) 0x90, 0x3C, 100}, Arrays.copyOfRange(on, 2, 5));
         assertArrayEquals(new byte[] {(byte) 0x80, 0x3C, 0}, Arrays.copyOfRange(off, 2, 5));
+        assertArrayEquals(new byte[] {(byte) 0x80, 0x3C, 0}, Arrays.copyOfRange(cancelled, 2, 5));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class DataClassesTest
         assertEquals(12.3, CowConst.convertSFLOATToDouble(0x7FFFF07B), 1e-9);
         assertEquals(Double.POSITIVE_INFINITY, CowConst.convertSFLOATToDouble(0x07FE), 0);
         assertTrue(Double.isNaN(CowConst.convertSFLOATToDouble(0x0800)));
-        assertEquals(Double.NEGATIVE_INFINITY, CowConst.convertSFLOATToDouble(0xF802), 0);
+        assertEquals(Double.NEGATIVE_INFINITY, CowConst.convertSFLOATToDouble(0x0802), 0);
     }
 
     @Test

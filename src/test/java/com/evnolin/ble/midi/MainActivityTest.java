@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
@@ -44,17 +46,21 @@ public class MainActivityTest
     @Test
     public void startWithoutBleOrAdapterRefuses()
     {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        // As on a phone, unbinding a service that was never bound throws.
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
-        MainActivity noBle = Robolectric.buildActivity(MainActivity.class).create().get();
+        ActivityController<MainActivity> noBle = Robolectric.buildActivity(MainActivity.class).create();
         assertEquals(app.getString(R.string.noble), ShadowToast.getTextOfLatestToast());
-        assertTrue(noBle.isFinishing());
+        assertTrue(noBle.get().isFinishing());
+        noBle.destroy();
 
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-        MainActivity noAdapter = Robolectric.buildActivity(MainActivity.class).create().get();
+        ActivityController<MainActivity> noAdapter = Robolectric.buildActivity(MainActivity.class).create();
         assertEquals(app.getString(R.string.nobt), ShadowToast.getTextOfLatestToast());
-        assertTrue(noAdapter.isFinishing());
+        assertTrue(noAdapter.get().isFinishing());
+        noAdapter.destroy();
     }
 
     @Test
