@@ -69,7 +69,7 @@ public class MainActivity extends Activity
 
     private List<String> lunch;
     private AudioManager mAudioManager;
-    private SeekBar songProgressBar;
+    private SeekBar velocityBar;
     private SeekBar songVolumeBar;
 
     private String midi_msg_st="";
@@ -913,7 +913,7 @@ public class MainActivity extends Activity
 
                 soundPoolMap = new HashMap<Integer, Integer>();
                 soundPoolMap2 = new HashMap<Integer, Integer>();
-                songProgressBar = (SeekBar) findViewById(R.id.songProgressBar);
+                velocityBar = (SeekBar) findViewById(R.id.songProgressBar);
                 songVolumeBar = (SeekBar) findViewById(R.id.songVolumeBar);
                 
                 tx_midistate = (TextView) findViewById(R.id.tx_midistate);
@@ -1110,7 +1110,7 @@ public class MainActivity extends Activity
 							// The note is recomputed from the TranSpose current at each event. A
 							// transpose change between press and release therefore makes the Note
 							// Off name a different note.
-							mService.writeMIDICommand(0x90, TranSposeFunction(33, TranSpose), songProgressBar.getProgress());
+							mService.writeMIDICommand(0x90, TranSposeFunction(33, TranSpose), velocityBar.getProgress());
 							key01.setBackgroundResource(R.drawable.white_onclick);
 
 							// This uses the same readcount gate as incoming notes, so only notes
@@ -1152,7 +1152,7 @@ public class MainActivity extends Activity
 					{
 						if(event.getAction()==MotionEvent.ACTION_DOWN)
 						{
-							mService.writeMIDICommand(0x90, TranSposeFunction(34, TranSpose), songProgressBar.getProgress());
+							mService.writeMIDICommand(0x90, TranSposeFunction(34, TranSpose), velocityBar.getProgress());
 							key02.setBackgroundResource(R.drawable.black_onclick);
 							if(readcount>TranSposeFunction(34, TranSpose)){
 	                     		 if(user_voice==0)
@@ -1189,7 +1189,7 @@ public class MainActivity extends Activity
 					{
 						if(event.getAction()==MotionEvent.ACTION_DOWN)
 						{
-							mService.writeMIDICommand(0x90, TranSposeFunction(35, TranSpose), songProgressBar.getProgress());
+							mService.writeMIDICommand(0x90, TranSposeFunction(35, TranSpose), velocityBar.getProgress());
 							key03.setBackgroundResource(R.drawable.white_onclick);
 							if(readcount>TranSposeFunction(35, TranSpose)){
 	                            if(user_voice==0)
@@ -1222,7 +1222,7 @@ public class MainActivity extends Activity
 					{
 						if(event.getAction()==MotionEvent.ACTION_DOWN)
 						{
-							mService.writeMIDICommand(0x90, TranSposeFunction(36, TranSpose), songProgressBar.getProgress());
+							mService.writeMIDICommand(0x90, TranSposeFunction(36, TranSpose), velocityBar.getProgress());
 							key04.setBackgroundResource(R.drawable.black_onclick);
 							if(readcount>TranSposeFunction(36, TranSpose)){
 	                            if(user_voice==0)
@@ -1255,7 +1255,7 @@ public class MainActivity extends Activity
 					{
 						if(event.getAction()==MotionEvent.ACTION_DOWN)
 						{
-							mService.writeMIDICommand(0x90, TranSposeFunction(37, TranSpose), songProgressBar.getProgress());
+							mService.writeMIDICommand(0x90, TranSposeFunction(37, TranSpose), velocityBar.getProgress());
 							key05.setBackgroundResource(R.drawable.white_onclick);
 							if(readcount>TranSposeFunction(37, TranSpose)){
 	                        	if(user_voice==0)
@@ -1290,7 +1290,7 @@ public class MainActivity extends Activity
 					{
 						if(event.getAction()==MotionEvent.ACTION_DOWN)
 						{
-							mService.writeMIDICommand(0x90, TranSposeFunction(38, TranSpose), songProgressBar.getProgress());
+							mService.writeMIDICommand(0x90, TranSposeFunction(38, TranSpose), velocityBar.getProgress());
 							key06.setBackgroundResource(R.drawable.white_onclick);
 							if(readcount>TranSposeFunction(38, TranSpose)){
 	                            if(user_voice==0)
@@ -1323,7 +1323,7 @@ public class MainActivity extends Activity
 					{
 						if(event.getAction()==MotionEvent.ACTION_DOWN)
 						{
-							mService.writeMIDICommand(0x90, TranSposeFunction(39, TranSpose), songProgressBar.getProgress());
+							mService.writeMIDICommand(0x90, TranSposeFunction(39, TranSpose), velocityBar.getProgress());
 							key07.setBackgroundResource(R.drawable.black_onclick);
 							if(readcount>TranSposeFunction(39, TranSpose)){
 	                            if(user_voice==0)
@@ -1359,7 +1359,7 @@ public class MainActivity extends Activity
 					{
 						if(event.getAction()==MotionEvent.ACTION_DOWN)
 						{
-							mService.writeMIDICommand(0x90, TranSposeFunction(40, TranSpose), songProgressBar.getProgress());
+							mService.writeMIDICommand(0x90, TranSposeFunction(40, TranSpose), velocityBar.getProgress());
 							key08.setBackgroundResource(R.drawable.white_onclick);
 							if(readcount>TranSposeFunction(40, TranSpose)){
 	                        	if(user_voice==0)
@@ -1392,7 +1392,7 @@ public class MainActivity extends Activity
 					{
 						if(event.getAction()==MotionEvent.ACTION_DOWN)
 						{
-							mService.writeMIDICommand(0x90, TranSposeFunction(41, TranSpose), songProgressBar.getProgress());
+							mService.writeMIDICommand(0x90, TranSposeFunction(41, TranSpose), velocityBar.getProgress());
 							key09.setBackgroundResource(R.drawable.black_onclick);
 							if(readcount>TranSposeFunction(41, TranSpose)){
 	                        	if(user_voice==0)
@@ -1425,7 +1425,7 @@ public class MainActivity extends Activity
 					{
 						if(event.getAction()==MotionEvent.ACTION_DOWN)
 						{
-							mService.writeMIDICommand(0x90, TranSposeFunction(42, TranSpose), songProgressBar.getProgress());
+							mService.writeMIDICommand(0x90, TranSposeFunction(42, TranSpose), velocityBar.getProgress());
 							key10.setBackgroundResource(R.drawable.white_onclick);
 							if(readcount>TranSposeFunction(42, TranSpose)){
 	                            if(user_voice==0)
@@ -1458,7 +1458,7 @@ public class MainActivity extends Activity
 					{
 						if(event.getAction()==MotionEvent.ACTION_DOWN)
 						{
-							mService.writeMIDICommand(0x90, TranSposeFunction(43, TranSpose), songProgressBar.getProgress());
+							mService.writeMIDICommand(0x90, TranSposeFunction(43, TranSpose), velocityBar.getProgress());
 							key11.setBackgroundResource(R.drawable.black_onclick);
 							if(readcount>TranSposeFunction(43, TranSpose)){
 	                            if(user_voice==0)
@@ -1492,7 +1492,7 @@ public class MainActivity extends Activity
 					{
 						if(event.getAction()==MotionEvent.ACTION_DOWN)
 						{
-							mService.writeMIDICommand(0x90, TranSposeFunction(44, TranSpose), songProgressBar.getProgress());
+							mService.writeMIDICommand(0x90, TranSposeFunction(44, TranSpose), velocityBar.getProgress());
 							key12.setBackgroundResource(R.drawable.white_onclick);
 							if(readcount>TranSposeFunction(44, TranSpose)){
 	                            if(user_voice==0)
@@ -1526,7 +1526,7 @@ public class MainActivity extends Activity
 					{
 						if(event.getAction()==MotionEvent.ACTION_DOWN)
 						{
-							mService.writeMIDICommand(0x90, TranSposeFunction(45, TranSpose), songProgressBar.getProgress());
+							mService.writeMIDICommand(0x90, TranSposeFunction(45, TranSpose), velocityBar.getProgress());
 							key13.setBackgroundResource(R.drawable.white_onclick);
 							if(readcount>TranSposeFunction(45, TranSpose)){
 	                        	if(user_voice==0)
@@ -1559,7 +1559,7 @@ public class MainActivity extends Activity
 					{
 						if(event.getAction()==MotionEvent.ACTION_DOWN)
 						{
-							mService.writeMIDICommand(0x90, TranSposeFunction(46, TranSpose), songProgressBar.getProgress());
+							mService.writeMIDICommand(0x90, TranSposeFunction(46, TranSpose), velocityBar.getProgress());
 							key14.setBackgroundResource(R.drawable.black_onclick);
 							if(readcount>TranSposeFunction(46, TranSpose)){
                                 if(user_voice==0)
@@ -1592,7 +1592,7 @@ public class MainActivity extends Activity
 					{
 						if(event.getAction()==MotionEvent.ACTION_DOWN)
 						{
-							mService.writeMIDICommand(0x90, TranSposeFunction(47, TranSpose), songProgressBar.getProgress());
+							mService.writeMIDICommand(0x90, TranSposeFunction(47, TranSpose), velocityBar.getProgress());
 							key15.setBackgroundResource(R.drawable.white_onclick);
 							if(readcount>TranSposeFunction(47, TranSpose)){
 	                            if(user_voice==0)
@@ -1625,7 +1625,7 @@ public class MainActivity extends Activity
 					{
 						if(event.getAction()==MotionEvent.ACTION_DOWN)
 						{
-							mService.writeMIDICommand(0x90, TranSposeFunction(48, TranSpose), songProgressBar.getProgress());
+							mService.writeMIDICommand(0x90, TranSposeFunction(48, TranSpose), velocityBar.getProgress());
 							key16.setBackgroundResource(R.drawable.black_onclick);
 							if(readcount>TranSposeFunction(48, TranSpose)){
                             if(user_voice==0)
@@ -1658,7 +1658,7 @@ public class MainActivity extends Activity
 					{
 						if(event.getAction()==MotionEvent.ACTION_DOWN)
 						{
-							mService.writeMIDICommand(0x90, TranSposeFunction(49, TranSpose), songProgressBar.getProgress());
+							mService.writeMIDICommand(0x90, TranSposeFunction(49, TranSpose), velocityBar.getProgress());
 							key17.setBackgroundResource(R.drawable.white_onclick);
 							if(readcount>TranSposeFunction(49, TranSpose)){
 								if(user_voice==0)
