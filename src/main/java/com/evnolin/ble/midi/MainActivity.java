@@ -189,7 +189,7 @@ public class MainActivity extends Activity
             Bundle data = msg.getData();
             switch(msg.what)
             {
-                case 21: // device connected
+                case CowConst.MSG_DEVICE_CONNECT: // device connected
                 {
                     // Values from a previous device are cleared on both connect and disconnect, so
                     // the info dialog cannot show another device's data.
@@ -208,7 +208,7 @@ public class MainActivity extends Activity
                 }
                 break;
 
-                case 22: // device disconnected
+                case CowConst.MSG_DEVICE_DISCONNECT: // device disconnected
                 {
                     currentDeviceInfo.clearDeviceInfo();
                     vibrator.vibrate(VIBRATE_INT);
@@ -225,7 +225,7 @@ public class MainActivity extends Activity
                 }
                 break;
 
-                case 23: // profile ready
+                case CowConst.MSG_DEVICE_SERVICE_BP_READY: // profile ready
                 {
                     vibrator.vibrate(VIBRATE_INT);
                     mState = DeviceStatus.BP_PROFILE_READY;
@@ -242,7 +242,7 @@ public class MainActivity extends Activity
                 }
                 break;
 
-                case 24: // profile not available
+                case CowConst.MSG_DEVICE_SERVICE_BP_NONE: // profile not available
                 {
                     vibrator.vibrate(VIBRATE_INT);
                     mState = DeviceStatus.BP_PROFILE_NONE;
@@ -257,12 +257,12 @@ public class MainActivity extends Activity
                 }
                 break;
 
-                case 25: // RSSI update
+                case CowConst.MSG_GAP_RSSI: // RSSI update
                 {
                     BluetoothDevice RemoteRssidevice = data.getParcelable(BluetoothDevice.EXTRA_DEVICE);
                     // An RSSI of 0 is the default when the bundle holds no value, and it is
                     // treated as no reading.
-                    int rssi = data.getInt("RSSI", 0);
+                    int rssi = data.getInt(CowConst.EXTRA_RSSI, 0);
                     // only react if the device is what we connected to
                     if (mDevice != null && RemoteRssidevice != null && mDevice.equals(RemoteRssidevice))
                     {
@@ -287,7 +287,7 @@ public class MainActivity extends Activity
 
                 case 40: // measurement characteristic changed
                 {
-                    byte[] value = data.getByteArray("VALUE");
+                    byte[] value = data.getByteArray(CowConst.EXTRA_VALUE);
                     CowConst.convertBytesToHexString(value);
                     vibrator.vibrate(VIBRATE_INT);
                     textColorFlip = !textColorFlip;
@@ -304,9 +304,9 @@ public class MainActivity extends Activity
                     });
                 }
                 break;
-                case 41: // incoming MIDI data
+                case CowConst.MSG_OEM_DATA: // incoming MIDI data
                 {
-                    byte[] cmdData = data.getByteArray("VALUE");
+                    byte[] cmdData = data.getByteArray(CowConst.EXTRA_VALUE);
                     byte[] cmdcpyData = new byte[22];
                     byte[] cmdmidiData = new byte[22];
                     byte[] cmdmidiresultData = new byte[22];
@@ -469,7 +469,7 @@ public class MainActivity extends Activity
                 break;
                 case 42: // feature characteristic changed
                 {
-                    data.getByteArray("VALUE");
+                    data.getByteArray(CowConst.EXTRA_VALUE);
                     vibrator.vibrate(VIBRATE_INT);
                     runOnUiThread(new Runnable()
                     {
@@ -485,9 +485,9 @@ public class MainActivity extends Activity
                 // Messages 50 to 55 form a chain: each reply stores one value and requests the
                 // next, and only 55 shows the dialog. An exception from a read request is
                 // swallowed, which ends the chain without a dialog.
-                case 50: // manufacturer name
+                case CowConst.MSG_DEVICEINFO_MANUFACTURER: // manufacturer name
                 {
-                    String str = data.getString("STRING", "");
+                    String str = data.getString(CowConst.EXTRA_STRING, "");
                     currentDeviceInfo.setManufacturerNameValue(str);
                     try
                     {
@@ -500,9 +500,9 @@ public class MainActivity extends Activity
                 }
                 break;
 
-                case 51: // model number
+                case CowConst.MSG_DEVICEINFO_MODELNUM: // model number
                 {
-                    String str = data.getString("STRING", "");
+                    String str = data.getString(CowConst.EXTRA_STRING, "");
                     currentDeviceInfo.setModelNumValue(str);
                     try
                     {
@@ -515,9 +515,9 @@ public class MainActivity extends Activity
                 }
                 break;
 
-                case 52: // serial number
+                case CowConst.MSG_DEVICEINFO_SERIALNUMR: // serial number
                 {
-                    String str = data.getString("STRING", "");
+                    String str = data.getString(CowConst.EXTRA_STRING, "");
                     currentDeviceInfo.setSerialNumValue(str);
                     try
                     {
@@ -530,9 +530,9 @@ public class MainActivity extends Activity
                 }
                 break;
 
-                case 53: // hardware revision
+                case CowConst.MSG_DEVICEINFO_HWREV: // hardware revision
                 {
-                    String str = data.getString("STRING", "");
+                    String str = data.getString(CowConst.EXTRA_STRING, "");
                     currentDeviceInfo.setHardwareRevValue(str);
                     try
                     {
@@ -545,9 +545,9 @@ public class MainActivity extends Activity
                 }
                 break;
 
-                case 54: // firmware revision
+                case CowConst.MSG_DEVICEINFO_FWREV: // firmware revision
                 {
-                    String str = data.getString("STRING", "");
+                    String str = data.getString(CowConst.EXTRA_STRING, "");
                     currentDeviceInfo.setFirmwareRevValue(str);
                     try
                     {
@@ -560,9 +560,9 @@ public class MainActivity extends Activity
                 }
                 break;
 
-                case 55: // software revision
+                case CowConst.MSG_DEVICEINFO_SWREV: // software revision
                 {
-                    String str = data.getString("STRING", "");
+                    String str = data.getString(CowConst.EXTRA_STRING, "");
                     currentDeviceInfo.setSoftwareRevValue(str);
 
                     vibrator.vibrate(VIBRATE_INT);
@@ -632,7 +632,7 @@ public class MainActivity extends Activity
                 if (resultCode == RESULT_OK && data != null)
                 {
                     // The device list returns the chosen address in the DEVICEADDRESS extra.
-                    String deviceAddress = data.getStringExtra("DEVICEADDRESS");
+                    String deviceAddress = data.getStringExtra(CowConst.EXTRA_DEVICE_ADDRESS);
                     // mDevice is set before connecting, so that RSSI and bond-state events can be
                     // matched against it.
                     mDevice = mAdapter.getRemoteDevice(deviceAddress);
