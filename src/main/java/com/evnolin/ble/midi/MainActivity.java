@@ -363,18 +363,18 @@ public class MainActivity extends Activity
                 	{
                 		// A Note On with velocity 0 is handled as a Note Off, as MIDI allows. The
                 		// mask reads the byte as unsigned, 0 to 255.
-                		if(((int)cmdmidiresultData[2]&0xFF)>0)
+                		if((cmdmidiresultData[2]&0xFF)>0)
                 		{
                 			CowConst.convertByteToHexString(cmdmidiresultData[1]);
-                			String vol = Integer.toString((int)(cmdmidiresultData[2]&0xFF));
-                			midi_msg_st +="Status=Note ON, Key="+ getmusickey((int)(cmdmidiresultData[1]&0xFF))+", Velocity="+ vol+"\n";
+                			String vol = Integer.toString(cmdmidiresultData[2]&0xFF);
+                			midi_msg_st +="Status=Note ON, Key="+ getmusickey(cmdmidiresultData[1]&0xFF)+", Velocity="+ vol+"\n";
                         midi_msg.setText(midi_msg_st);
                         
                         // readcount is the next note the loader will request. Notes from 32 up to
                         // readcount-1 therefore already have an entry in soundPoolMap, and no note
                         // below 32 has one. readcount stops at 121, so any key that passes is at
                         // most 120 and stays inside streamID, which has 127 slots.
-                        if(readcount>(int)(cmdmidiresultData[1]&0xFF) && (int)(cmdmidiresultData[1]&0xFF)>=32){ 
+                        if(readcount>(cmdmidiresultData[1]&0xFF) && (cmdmidiresultData[1]&0xFF)>=32){ 
 	                        if(user_voice==0)
 	                        {
 	                        	
@@ -383,11 +383,11 @@ public class MainActivity extends Activity
 	                            // soundPoolMap. Any other value plays soundPoolMap2 only while
 	                            // user_voice_count is above zero; otherwise the note is logged but
 	                            // not sounded.
-	                            streamID[(int)(cmdmidiresultData[1]&0xFF)] = soundPool.play(soundPoolMap.get((int)(cmdmidiresultData[1]&0xFF)), 1, 1, 0, 0, 1.0f);
+	                            streamID[cmdmidiresultData[1]&0xFF] = soundPool.play(soundPoolMap.get(cmdmidiresultData[1]&0xFF), 1, 1, 0, 0, 1.0f);
 	                        }
 	                        else if(user_voice_count>0)
 	                        {
-	                            streamID[(int)(cmdmidiresultData[1]&0xFF)] = soundPool.play(soundPoolMap2.get((int)(cmdmidiresultData[1]&0xFF)), 1, 1, 0, 0, 1.0f);
+	                            streamID[cmdmidiresultData[1]&0xFF] = soundPool.play(soundPoolMap2.get(cmdmidiresultData[1]&0xFF), 1, 1, 0, 0, 1.0f);
 	                        }
                         }else{                        
                       	  	// This branch covers notes whose sample has not been requested yet,
@@ -400,24 +400,24 @@ public class MainActivity extends Activity
                 		else
                 		{
                 			CowConst.convertByteToHexString(cmdmidiresultData[1]);
-                			String vol = Integer.toString((int)(cmdmidiresultData[2]&0xFF));
-                			midi_msg_st +="Status=Note OFF, Key="+ getmusickey((int)(cmdmidiresultData[1]&0xFF))+", Velocity="+ vol+"\n";
+                			String vol = Integer.toString(cmdmidiresultData[2]&0xFF);
+                			midi_msg_st +="Status=Note OFF, Key="+ getmusickey(cmdmidiresultData[1]&0xFF)+", Velocity="+ vol+"\n";
                         midi_msg.setText(midi_msg_st);
-                        if(readcount>(int)(cmdmidiresultData[1]&0xFF)){
+                        if(readcount>(cmdmidiresultData[1]&0xFF)){
 	                          // Stops the stream last started for this note number. The stop
 	                          // itself happens one second later, in StopPianoSound.
-	                          StopPianoSound(streamID[(int)(cmdmidiresultData[1]&0xFF)]);
+	                          StopPianoSound(streamID[cmdmidiresultData[1]&0xFF]);
                          }    
                 		}
            		}
                 	else if(Byte.compare(cmdmidiresultData[0], (byte)0x80) == 0)//OFF
                 	{
                 		CowConst.convertByteToHexString(cmdmidiresultData[1]);
-            			String vol = Integer.toString((int)(cmdmidiresultData[2]&0xFF));
-            			midi_msg_st +="Status=Note OFF, Key="+ getmusickey((int)(cmdmidiresultData[1]&0xFF))+", Velocity="+ vol+"\n";
+            			String vol = Integer.toString(cmdmidiresultData[2]&0xFF);
+            			midi_msg_st +="Status=Note OFF, Key="+ getmusickey(cmdmidiresultData[1]&0xFF)+", Velocity="+ vol+"\n";
                     midi_msg.setText(midi_msg_st);
-                    if(readcount>(int)(cmdmidiresultData[1]&0xFF)){    
-                    	StopPianoSound(streamID[(int)(cmdmidiresultData[1]&0xFF)]);
+                    if(readcount>(cmdmidiresultData[1]&0xFF)){    
+                    	StopPianoSound(streamID[cmdmidiresultData[1]&0xFF]);
                     }												
                 	}
                 	else
@@ -913,14 +913,14 @@ public class MainActivity extends Activity
 
                 soundPoolMap = new HashMap<Integer, Integer>();
                 soundPoolMap2 = new HashMap<Integer, Integer>();
-                velocityBar = (SeekBar) findViewById(R.id.songProgressBar);
-                songVolumeBar = (SeekBar) findViewById(R.id.songVolumeBar);
+                velocityBar = findViewById(R.id.songProgressBar);
+                songVolumeBar = findViewById(R.id.songVolumeBar);
                 
-                tx_midistate = (TextView) findViewById(R.id.tx_midistate);
+                tx_midistate = findViewById(R.id.tx_midistate);
                 tx_midistate.setTextColor(Color.WHITE);
                 tx_midistate.setText(getString(R.string.midi_load_state)+"0%");
                 
-                midi_msg = (TextView) findViewById(R.id.midi_msg);
+                midi_msg = findViewById(R.id.midi_msg);
                 midi_msg.setTextColor(Color.WHITE);
                 midi_msg.setMovementMethod(ScrollingMovementMethod.getInstance());
 
@@ -975,12 +975,12 @@ public class MainActivity extends Activity
 											}
 				});                                
 
-                midi_key  = (Button)findViewById(R.id.midi_key);
+                midi_key  = findViewById(R.id.midi_key);
                 // The label shows the offset from the default TranSpose of 27. That default puts
                 // key01 (base 33) on note 60, so the label reads "Key = 0" at start.
                 midi_key.setText("Key = "+Integer.toString(TranSpose - 27));
 
-                dev = (Button) findViewById(R.id.dev);
+                dev = findViewById(R.id.dev);
     	        dev.setOnClickListener(new View.OnClickListener()
     	        {
     	            @Override
@@ -1003,7 +1003,7 @@ public class MainActivity extends Activity
     	            }
     	        });
 
-                dev_disconnect = (Button) findViewById(R.id.dev_disconnect);
+                dev_disconnect = findViewById(R.id.dev_disconnect);
                 dev_disconnect.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -1025,7 +1025,7 @@ public class MainActivity extends Activity
                     }
                 });
 
-                dev_info = (Button) findViewById(R.id.dev_info);
+                dev_info = findViewById(R.id.dev_info);
                 dev_info.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -1036,7 +1036,7 @@ public class MainActivity extends Activity
                     }
                 });
 
-                add = (Button) findViewById(R.id.add);
+                add = findViewById(R.id.add);
                 add.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -1053,7 +1053,7 @@ public class MainActivity extends Activity
                     }
                 });
                 
-                reduce = (Button) findViewById(R.id.reduce);
+                reduce = findViewById(R.id.reduce);
                 reduce.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -1068,7 +1068,7 @@ public class MainActivity extends Activity
                     }
                 });
                 
-                add_1 = (Button) findViewById(R.id.add_1);
+                add_1 = findViewById(R.id.add_1);
                 add_1.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -1081,7 +1081,7 @@ public class MainActivity extends Activity
                         midi_key.setText("Key = " + Integer.toString(TranSpose - 27));
                     }
                 });
-                reduce_1 = (Button) findViewById(R.id.reduce_1);
+                reduce_1 = findViewById(R.id.reduce_1);
                 reduce_1.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -1095,7 +1095,7 @@ public class MainActivity extends Activity
                     }
                 });
                 
-                key01 = (Button) findViewById(R.id.key01);
+                key01 = findViewById(R.id.key01);
                 // Each on-screen key sends Note On (0x90) on ACTION_DOWN, with the velocity bar's
                 // progress, and Note Off (0x80, velocity 0) on ACTION_UP or ACTION_CANCEL. It also
                 // plays the local sample in between. key01 to key17 use base notes 33 to 49 and
@@ -1144,7 +1144,7 @@ public class MainActivity extends Activity
                 });
                 
                 // Same pattern as key01, with base note 34, slot 1 and the black drawables.
-                key02 = (Button) findViewById(R.id.key02);
+                key02 = findViewById(R.id.key02);
                 key02.setOnTouchListener(new View.OnTouchListener()
                 {
 					@Override
@@ -1181,7 +1181,7 @@ public class MainActivity extends Activity
 					}
                 });
                 
-                key03 = (Button) findViewById(R.id.key03);
+                key03 = findViewById(R.id.key03);
                 key03 .setOnTouchListener(new View.OnTouchListener()
                 {
 					@Override
@@ -1214,7 +1214,7 @@ public class MainActivity extends Activity
 					}
                 });
 
-                key04 = (Button) findViewById(R.id.key04);
+                key04 = findViewById(R.id.key04);
                 key04.setOnTouchListener(new View.OnTouchListener()
                 {
 					@Override
@@ -1247,7 +1247,7 @@ public class MainActivity extends Activity
 					}
                 });
 
-                key05 = (Button) findViewById(R.id.key05);
+                key05 = findViewById(R.id.key05);
                 key05.setOnTouchListener(new View.OnTouchListener()
                 {
 					@Override
@@ -1282,7 +1282,7 @@ public class MainActivity extends Activity
 					}
                 });
 
-                key06 = (Button) findViewById(R.id.key06);
+                key06 = findViewById(R.id.key06);
                 key06.setOnTouchListener(new View.OnTouchListener()
                 {
 					@Override
@@ -1315,7 +1315,7 @@ public class MainActivity extends Activity
 					}
                 });
 
-                key07 = (Button) findViewById(R.id.key07);
+                key07 = findViewById(R.id.key07);
                 key07.setOnTouchListener(new View.OnTouchListener()
                 {
 					@Override
@@ -1351,7 +1351,7 @@ public class MainActivity extends Activity
 					}
                 });
 
-                key08 = (Button) findViewById(R.id.key08);
+                key08 = findViewById(R.id.key08);
                 key08.setOnTouchListener(new View.OnTouchListener()
                 {
 					@Override
@@ -1384,7 +1384,7 @@ public class MainActivity extends Activity
 					}
                 });
 
-                key09 = (Button) findViewById(R.id.key09);
+                key09 = findViewById(R.id.key09);
                 key09.setOnTouchListener(new View.OnTouchListener()
                 {
 					@Override
@@ -1417,7 +1417,7 @@ public class MainActivity extends Activity
 					}
                 });
 
-                key10 = (Button) findViewById(R.id.key10);
+                key10 = findViewById(R.id.key10);
                 key10.setOnTouchListener(new View.OnTouchListener()
                 {
 					@Override
@@ -1450,7 +1450,7 @@ public class MainActivity extends Activity
 					}
                 });
 
-                key11 = (Button) findViewById(R.id.key11);
+                key11 = findViewById(R.id.key11);
                 key11.setOnTouchListener(new View.OnTouchListener()
                 {
 					@Override
@@ -1483,7 +1483,7 @@ public class MainActivity extends Activity
 					}
                 });
 
-                key12 = (Button) findViewById(R.id.key12);
+                key12 = findViewById(R.id.key12);
               
                 key12.setOnTouchListener(new View.OnTouchListener()
                 {
@@ -1518,7 +1518,7 @@ public class MainActivity extends Activity
 					}
                 });
                 
-                key13 = (Button) findViewById(R.id.key13);
+                key13 = findViewById(R.id.key13);
                 key13.setOnTouchListener(new View.OnTouchListener()
                 {
 					@Override
@@ -1551,7 +1551,7 @@ public class MainActivity extends Activity
 					}
                 });
                 
-                key14 = (Button) findViewById(R.id.key14);
+                key14 = findViewById(R.id.key14);
                 key14.setOnTouchListener(new View.OnTouchListener()
                 {
 					@Override
@@ -1584,7 +1584,7 @@ public class MainActivity extends Activity
 					}
                 });
                 
-                key15 = (Button) findViewById(R.id.key15);
+                key15 = findViewById(R.id.key15);
                 key15.setOnTouchListener(new View.OnTouchListener()
                 {
 					@Override
@@ -1617,7 +1617,7 @@ public class MainActivity extends Activity
 					}
                 });
                 
-                key16 = (Button) findViewById(R.id.key16);
+                key16 = findViewById(R.id.key16);
                 key16.setOnTouchListener(new View.OnTouchListener()
                 {
 					@Override
@@ -1650,7 +1650,7 @@ public class MainActivity extends Activity
 					}
                 });
                 
-                key17 = (Button) findViewById(R.id.key17);
+                key17 = findViewById(R.id.key17);
                 key17.setOnTouchListener(new View.OnTouchListener()
                 {
 					@Override
