@@ -287,8 +287,6 @@ public class MainActivity extends Activity
 
                 case 40: // measurement characteristic changed
                 {
-                    byte[] value = data.getByteArray(CowConst.EXTRA_VALUE);
-                    CowConst.convertBytesToHexString(value);
                     vibrator.vibrate(VIBRATE_INT);
                     textColorFlip = !textColorFlip;
                     runOnUiThread(new Runnable()
@@ -325,8 +323,6 @@ public class MainActivity extends Activity
                 	System.arraycopy(cmdData, 1, cmdcpyData, 0, (cmdData.length-1));
                 	System.arraycopy(cmdData, 1, cmdmidiData, 0, (cmdData.length-1));
                 	
-                	int midi_size = (cmdData.length-2);
-                	int xor=cmdcpyData[0];
                 	int isize=(cmdData.length-1);
                 	int a;
                 	for(a=1;a<isize;a++){
@@ -334,11 +330,9 @@ public class MainActivity extends Activity
 	                     	if(a+3<isize){
 	                     		if((cmdcpyData[a]>127)&&(cmdcpyData[a+1]>127)&&(cmdcpyData[a+2]<=127)&&(cmdcpyData[a+3]<=127)){
 	                     			System.arraycopy(cmdcpyData, a+1, cmdmidiData, a-count, (cmdData.length-a-1)); 
-		                        	midi_size=midi_size-1;
 		                        	count=count+1;		
 	                     		}else if((cmdcpyData[a]<=127)&&(cmdcpyData[a+1]>127)&&(cmdcpyData[a+2]<=127)&&(cmdcpyData[a+3]<=127)){
 	                     			System.arraycopy(cmdcpyData, a+1, cmdmidiData, a+1-count, (cmdData.length-a-2)); 
-		                        	midi_size=midi_size-1;
 		                        	count=count+1;		
 	                     		}
 	                     	}
@@ -365,7 +359,6 @@ public class MainActivity extends Activity
                 		// mask reads the byte as unsigned, 0 to 255.
                 		if((cmdmidiresultData[2]&0xFF)>0)
                 		{
-                			CowConst.convertByteToHexString(cmdmidiresultData[1]);
                 			String vol = Integer.toString(cmdmidiresultData[2]&0xFF);
                 			midi_msg_st +="Status=Note ON, Key="+ getmusickey(cmdmidiresultData[1]&0xFF)+", Velocity="+ vol+"\n";
                         midi_msg.setText(midi_msg_st);
@@ -399,7 +392,6 @@ public class MainActivity extends Activity
                 		}
                 		else
                 		{
-                			CowConst.convertByteToHexString(cmdmidiresultData[1]);
                 			String vol = Integer.toString(cmdmidiresultData[2]&0xFF);
                 			midi_msg_st +="Status=Note OFF, Key="+ getmusickey(cmdmidiresultData[1]&0xFF)+", Velocity="+ vol+"\n";
                         midi_msg.setText(midi_msg_st);
@@ -412,7 +404,6 @@ public class MainActivity extends Activity
            		}
                 	else if(Byte.compare(cmdmidiresultData[0], (byte)0x80) == 0)//OFF
                 	{
-                		CowConst.convertByteToHexString(cmdmidiresultData[1]);
             			String vol = Integer.toString(cmdmidiresultData[2]&0xFF);
             			midi_msg_st +="Status=Note OFF, Key="+ getmusickey(cmdmidiresultData[1]&0xFF)+", Velocity="+ vol+"\n";
                     midi_msg.setText(midi_msg_st);
@@ -469,7 +460,6 @@ public class MainActivity extends Activity
                 break;
                 case 42: // feature characteristic changed
                 {
-                    data.getByteArray(CowConst.EXTRA_VALUE);
                     vibrator.vibrate(VIBRATE_INT);
                     runOnUiThread(new Runnable()
                     {
@@ -796,7 +786,6 @@ public class MainActivity extends Activity
         try
         {
             packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String.valueOf(packageInfo.versionCode);
             strVersionName = packageInfo.versionName;
         }
         catch (PackageManager.NameNotFoundException e)
@@ -1718,7 +1707,6 @@ public class MainActivity extends Activity
 		            	// 2, and readcount 120 gives 98. It is computed before readcount advances,
 		            	// and 100% appears only once readcount passes 120.
 		            	int pg =(int) ((((float)readcount-32+1)/90)*100);
-		            	int i =(int) ((((float)readcount2-32+1)/90)*100);
 
 					// This chain loads only the default bank, and only while user_voice_count is
 					// 0.
