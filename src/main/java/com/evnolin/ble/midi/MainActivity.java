@@ -259,12 +259,12 @@ public class MainActivity extends Activity
 
                 case CowConst.MSG_GAP_RSSI: // RSSI update
                 {
-                    BluetoothDevice RemoteRssidevice = data.getParcelable(BluetoothDevice.EXTRA_DEVICE);
+                    BluetoothDevice remoteDevice = data.getParcelable(BluetoothDevice.EXTRA_DEVICE);
                     // An RSSI of 0 is the default when the bundle holds no value, and it is
                     // treated as no reading.
                     int rssi = data.getInt(CowConst.EXTRA_RSSI, 0);
                     // only react if the device is what we connected to
-                    if (mDevice != null && RemoteRssidevice != null && mDevice.equals(RemoteRssidevice))
+                    if (mDevice != null && remoteDevice != null && mDevice.equals(remoteDevice))
                     {
                         vibrator.vibrate(VIBRATE_INT);
                         textColorFlip = !textColorFlip;
@@ -413,10 +413,10 @@ public class MainActivity extends Activity
                 	}
                 	else
                 	{
-                		String Status = CowConst.convertByteToHexString(cmdmidiresultData[0]);
+                		String status = CowConst.convertByteToHexString(cmdmidiresultData[0]);
             			String key = CowConst.convertByteToHexString(cmdmidiresultData[1]);
             			String vol = CowConst.convertByteToHexString(cmdmidiresultData[2]);
-            			midi_msg_st +="Status="+ Status+" Command1="+ key+", Command2="+ vol+"\n";
+            			midi_msg_st +="Status="+ status+" Command1="+ key+", Command2="+ vol+"\n";
                     midi_msg.setText(midi_msg_st);
                 	}
                 	
