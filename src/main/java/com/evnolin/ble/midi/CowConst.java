@@ -48,9 +48,9 @@ public class CowConst {
 
 	public static final int MSG_GATT_DEVICE_FOUND = MSG_DEVICE_CONNECT + 5;
 
-	public static final int MSG_OEM_COMMAND = 40 + 2;
+	public static final int MSG_OEM_COMMAND = MSG_BATTERY_LEVEL + 2;
 
-	public static final int MSG_OEM_DATA = 40 + 1;
+	public static final int MSG_OEM_DATA = MSG_BATTERY_LEVEL + 1;
 
 	/**
 	 * Standard 16-bit UUIDs written in the Bluetooth base form
